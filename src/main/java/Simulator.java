@@ -1254,7 +1254,6 @@ public class Simulator {
     	else if (layout.equalsIgnoreCase("stack"))
     	{
     		network.netGUI.setLayoutMode(3);
-    		return false;
     	}
     	else if (layout.equalsIgnoreCase("edge"))
     	{
@@ -1266,12 +1265,10 @@ public class Simulator {
     	else if (layout.equalsIgnoreCase("partition"))
     	{
     		network.netGUI.setLayoutMode(5);
-    		return false;
     	}
     	else if (layout.equalsIgnoreCase("tree"))
     	{
     		network.netGUI.setLayoutMode(2);
-    		return false;
     	}
     	else if (layout.equalsIgnoreCase("line"))
     		network.netGUI.setLayoutMode(-1);
