@@ -1049,7 +1049,7 @@ class Network extends Thread
 				Node n = queue.poll();
 				n.TreeChildren = new HashSet<>();
 				for (Node v : n.neighbours())
-					if (!set.contains(v)) {
+					if (!set.contains(v) && !v.getID().equals("0")) {
 						set.add(v);
 						queue.put(v);
 						v.TreeParent = n;
