@@ -679,7 +679,7 @@ class Network extends Thread
 			byte[] contents = new byte[(int)file.length()];
 			BufferedInputStream in = new BufferedInputStream(new FileInputStream(file));
 			in.read(contents);
-			String strContents = new String(contents, StandardCharsets.UTF_8);
+			String strContents = new String(contents, StandardCharsets.ISO_8859_1);
 			String find = "===Signature===";
 			int index = strContents.lastIndexOf(find);
 
