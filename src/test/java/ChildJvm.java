@@ -108,6 +108,9 @@ class ChildJvm
 			while ((line = out.readLine()) != null) {
 				lines.add(line);
 				if (answerOn != null && line.contains(answerOn)) {
+					// As a person would, a moment later: the program drops what was typed before
+					// it started waiting.
+					Thread.sleep(500);
 					in.write('\n');
 					in.flush();
 				}
