@@ -1062,7 +1062,7 @@ class Network extends Thread
 		}
     }
 
-	private boolean checkStoppingFailure( Node n )
+	private synchronized boolean checkStoppingFailure( Node n )
 	{
 		boolean failed = false;
 		if ( n.stoppingFailureRate > 0 && n.isAlive() && n.stoppingFailureRate > 0 && totalStoppingFailures < maxStoppingFailures && ThreadLocalRandom.current().nextInt(100) < n.stoppingFailureRate )
