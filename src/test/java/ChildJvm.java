@@ -31,10 +31,7 @@ class ChildJvm
 
 	boolean has(String text)
 	{
-		for (String line : lines)
-			if (line.contains(text))
-				return true;
-		return false;
+		return count(text) > 0;
 	}
 
 	/** What node id returned, as the "Solution returned" line prints it, or null. */
