@@ -478,7 +478,12 @@ class GUI extends JFrame implements GUIFace {
 
                 firstlayout = orglayout;
             } else if (layoutmode == LAYOUT_MODE_TREE) {
-                firstlayout = new mxCompactTreeLayout(graph);
+                //Start from the root node; with links drawn both ways JGraphX finds no root itself
+                firstlayout = new mxCompactTreeLayout(graph) {
+                    public void execute(Object parent) {
+                        execute(parent, rootcell);
+                    }
+                };
             } else if (layoutmode == LAYOUT_MODE_RING) {
                 firstlayout = new mxCircleLayout(graph);
             } else if (layoutmode == LAYOUT_MODE_PART) {
@@ -701,6 +706,7 @@ class GUI extends JFrame implements GUIFace {
      */
     public synchronized void setRoot(Node n) {
         if (enabled) {
+            rootcell = n.GUINode;
             Object[] cells = {n.GUINode};
             lock();
             graph.getModel().beginUpdate();
@@ -709,6 +715,9 @@ class GUI extends JFrame implements GUIFace {
             unlock();
         }
     }
+
+    //The root node's cell, where the tree layout starts
+    private Object rootcell = null;
 
     //For the behavior of adding a node
     private int lastnodeX = 0;

@@ -112,6 +112,19 @@ class SimulatorTest
 	}
 
 	@Test
+	void treeLayoutGoesByLevelsFromTheRootNode() throws Exception
+	{
+		ChildJvm run = ChildJvm.run(null, null, "Network Stopping", "Simulator", ChildJvm.config("Mode tree",
+				"AddNode 10 20 30", "AddNode 20 40 50 60", "AddNode 30 70", "AddNode 40", "AddNode 50",
+				"AddNode 60", "AddNode 70", "RootNode 10", "LoadAlgorithm Place", "RoundTime 300", "GUILayout tree"));
+		double[] x = new double[8];
+		for (int id = 1; id <= 7; id++)
+			x[id] = Double.parseDouble(run.solution(id + "0").split(",")[0]);
+		assertTrue(x[1] < x[2] && x[2] < x[4], run.lines.toString());
+		assertEquals(List.of(x[2], x[4], x[4], x[4]), List.of(x[3], x[5], x[6], x[7]));
+	}
+
+	@Test
 	void configCommandsAreReadInAnyOrder() throws Exception
 	{
 		Path report = Files.createTempFile("report", ".txt");
