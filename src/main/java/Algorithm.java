@@ -36,7 +36,7 @@ public abstract class Algorithm
 	public final void showMessage(String message)
 	{
 		// Location 1 is LOCATION_ABOVE.
-		node.showMessage(message, 1);
+		showMessage(message, 1);
 	}
 	
 	public final void showMessage(String message, int location)

@@ -57,6 +57,7 @@ class ConfigFileReader {
 				else if ( line.valid )
 					lines.addElement(line);
 			} while (tokenizer.ttype != StreamTokenizer.TT_EOF) ;
+			reader.close();
 		} catch (Exception e) {
 			System.out.println ("Error reading file:");
 			System.out.println (e.getLocalizedMessage());

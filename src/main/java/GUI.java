@@ -446,8 +446,8 @@ class GUI extends JFrame implements GUIFace {
 
     /**
      * The layout is built on the calling thread and run on the Swing thread. invokeAndWait blocks
-     * until both it and resetLayout(true) have finished. LAYOUT_MODE_OFF skips the first layout
-     * but still runs resetLayout.
+     * until both it and resetLayout(true) have finished. LAYOUT_MODE_OFF, and LAYOUT_MODE_EDGE,
+     * which has no layout, skip the first layout but still run resetLayout.
      */
     public void startingSim() {
         if (enabled) {
@@ -499,17 +499,21 @@ class GUI extends JFrame implements GUIFace {
             try {
                 SwingUtilities.invokeAndWait(new Runnable() {
                     public void run() {
-                        if (layoutmode != LAYOUT_MODE_OFF) {
+                        if (layoutmode != LAYOUT_MODE_OFF && layout != null) {
                             lock();
                             graph.getModel().beginUpdate();
-                            layout.execute(graph.getDefaultParent());
-                            graph.getModel().endUpdate();
-                            unlock();
+                            try {
+                                layout.execute(graph.getDefaultParent());
+                            } finally {
+                                graph.getModel().endUpdate();
+                                unlock();
+                            }
                         }
                         resetLayout(true);
                     }
                 });
             } catch (InterruptedException | InvocationTargetException ex) {
+                ex.printStackTrace();
             }
 
         }

@@ -47,8 +47,8 @@ class Message
 	}
 
 	/**
-	 * Used by MessageQueue so each queue holds its own Message object. The ID and data strings are
-	 * shared.
+	 * Used by MessageQueue so each queue holds its own Message object. The ID and data strings and
+	 * the destination list are shared.
 	 */
 	Message(  Message other )
 	{
@@ -57,6 +57,7 @@ class Message
 		fromId = other.fromId;
 		type = other.type;
 		data = other.data;
+		toList = other.toList;
 	}
 
 	public String source()

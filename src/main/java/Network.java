@@ -679,6 +679,7 @@ class Network extends Thread
 			byte[] contents = new byte[(int)file.length()];
 			BufferedInputStream in = new BufferedInputStream(new FileInputStream(file));
 			in.read(contents);
+			in.close();
 			String strContents = new String(contents, StandardCharsets.ISO_8859_1);
 			String find = "===Signature===";
 			int index = strContents.lastIndexOf(find);
@@ -733,9 +734,10 @@ class Network extends Thread
 	    Node n = null;
 		if ( nodes.size() > 0)
 			n = nodes.firstElement();
+		BufferedWriter writer = null;
 		try
 		{
-			BufferedWriter writer = new BufferedWriter(new FileWriter(this.report, false));
+			writer = new BufferedWriter(new FileWriter(this.report, false));
 			writer.write("Report: " + this.report);
 			writer.newLine();
 			writer.write("DateTime: "+dateFormat.format(date));
@@ -795,7 +797,7 @@ class Network extends Thread
 				try
 				{
 					MessageDigest shaDigest = MessageDigest.getInstance("SHA-1");
-					classhash = getFileChecksum(shaDigest, new File(n.algorithm.getClass().getResource("").getPath() + n.algorithm.getClass().getName() + ".class"));
+					classhash = getFileChecksum(shaDigest, new File(n.algorithm.getClass().getResource("").getPath() + n.algorithm.getClass().getName().substring(n.algorithm.getClass().getName().lastIndexOf('.') + 1) + ".class"));
 				}catch(Exception e){
 					System.out.println("WARNING: Could not hash classfile: " + e.getMessage());
 				}
@@ -850,8 +852,12 @@ class Network extends Thread
 
 			try {
 				BufferedInputStream reportin = new BufferedInputStream(new FileInputStream(report));
-				String reporthash = HMACSHA1(reportin, doAThing());
-				reportin.close();
+				String reporthash;
+				try {
+					reporthash = HMACSHA1(reportin, doAThing());
+				} finally {
+					reportin.close();
+				}
 
 				writer = new BufferedWriter(new FileWriter(this.report, true));
 				writer.write("===Signature===");
@@ -862,11 +868,13 @@ class Network extends Thread
 			catch(Exception e)
 			{
 				System.out.println("WARNING: Could not hash report: "+e.getMessage());
+				try { writer.close(); } catch (IOException ioe) {}
 			}
 
         }
         catch(IOException ioe) {
             System.out.println("ERROR: Could to write to file "+report+": "+ioe.getMessage());
+			try { if (writer != null) writer.close(); } catch (IOException e) {}
 			return;
         }
         System.out.println("Report created!");
@@ -876,7 +884,7 @@ class Network extends Thread
     {
         Node receiver = getNode( message.toId );
         Node sender = getNode( message.fromId );
-        if ( receiver == null )
+        if ( receiver == null && sender != null )
         {
             sender.printMessage( "ERRROR: Could not find receiving node id " + message.toId );
             sender.failNode( true );

@@ -200,7 +200,8 @@ class NetworkLayout extends mxGraphLayout
 			double[] p1 = findPoint(src, trg, 2.5, spacing, parallels.size());
 			double[] p2 = findPoint(src, trg, 1.666666666666666, spacing, parallels.size());
 			for(int i=0; i<parallels.size(); i++){
-				if(i%2==1)
+				// Points run from the source to the target, so an edge the other way takes them reversed
+				if(model.getTerminal(parallels.get(i), true) != model.getTerminal(edge, true))
 					setEdgePoints(parallels.get(i),Arrays.asList(new mxPoint(p2[0], p2[1]),new mxPoint(p1[0], p1[1])));
 				else
 					setEdgePoints(parallels.get(i),Arrays.asList(new mxPoint(p1[0], p1[1]),new mxPoint(p2[0], p2[1])));

@@ -115,15 +115,15 @@ class NoGUI implements GUIFace
 	
 	private int openthreads=0;
 	
-	public void threadopen(){
+	public synchronized void threadopen(){
 		openthreads++;
 		this.notifyAll();
 	}
-	public void threadclose(){
+	public synchronized void threadclose(){
 		openthreads--;
 		this.notifyAll();
 	}
-	public void threadwait(){
+	public synchronized void threadwait(){
 		// Polls every 100 ms until the count is zero or below, then resets it to 0 so a negative
 		// count does not carry over.
 		while(openthreads>0){

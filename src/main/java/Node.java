@@ -406,13 +406,16 @@ class Node extends Thread {
 		// wait until next round
 		while (i == network.getRoundCount() || !network.isRoundOpen()) {
 			// stop node if asked to
-			if (!runNode)
+			if (!runNode) {
+				waitingForRound = false;
 				return false;
+			}
 
 			// sleep for a few milliseconds to reduce the load
 			try {
 				Thread.sleep(10);
 			} catch (InterruptedException e) {
+				waitingForRound = false;
 				return false;
 			}
 		}

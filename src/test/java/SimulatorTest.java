@@ -125,6 +125,23 @@ class SimulatorTest
 	}
 
 	@Test
+	void parallelEdgesAreDrawnFromTheirSourceToTheirTarget() throws Exception
+	{
+		ChildJvm run = ChildJvm.run(null, null, "Network Stopping", "Simulator", ChildJvm.config("Mode identical",
+				"AddNode 10", "AddNode 20", "AddEdge 10 20", "AddEdge 10 20", "AddEdge 10 20",
+				"LoadAlgorithm Place", "RoundTime 300"));
+		// The window draws AddEdge 10 20 from node 20 to node 10
+		String[] from = run.solution("20").split(";"), to = run.solution("10").split(";")[0].split(",");
+		assertEquals(4, from.length, run.lines.toString());
+		double dx = Double.parseDouble(to[0]) - Double.parseDouble(from[0].split(",")[0]);
+		double dy = Double.parseDouble(to[1]) - Double.parseDouble(from[0].split(",")[1]);
+		for (int i = 1; i < from.length; i++) {
+			String[] way = from[i].split(",");
+			assertTrue(Double.parseDouble(way[0]) * dx + Double.parseDouble(way[1]) * dy > 0, from[i]);
+		}
+	}
+
+	@Test
 	void configCommandsAreReadInAnyOrder() throws Exception
 	{
 		Path report = Files.createTempFile("report", ".txt");
