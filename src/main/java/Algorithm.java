@@ -52,10 +52,9 @@ public abstract class Algorithm
 
 	public final boolean isRoot()throws SimulatorException
 	{ 
-		// network modes 2, 3 and 4 are ROOT, TREE and BFS
-		if(node.networkMode() == 2 ||
-		   node.networkMode() == 3 ||
-		   node.networkMode() == 4)
+		if(node.networkMode() == Network.MODE_ROOT ||
+		   node.networkMode() == Network.MODE_TREE ||
+		   node.networkMode() == Network.MODE_BFS)
 			return node.isRoot(); 
 		else
 			throw (

@@ -89,16 +89,16 @@ class Node extends Thread {
 	}
 
 	/**
-	 * Whether this node is the root node; only possible in network modes 2, 3
-	 * and 4.
+	 * Whether this node is the root node; only possible in the ROOT, TREE
+	 * and BFS network modes.
 	 * 
 	 */
 	boolean isRoot() {
 
-		// Any mode other than 2, 3 or 4 reports no root, even if the network has one.
-		if (network.getMode() != 3
-				&& network.getMode() != 2
-				&& network.getMode() != 4)
+		// Any mode other than ROOT, TREE or BFS reports no root, even if the network has one.
+		if (network.getMode() != Network.MODE_TREE
+				&& network.getMode() != Network.MODE_ROOT
+				&& network.getMode() != Network.MODE_BFS)
 			return false;
 		else {
 			return (network.getRoot() == this);
@@ -113,10 +113,10 @@ class Node extends Thread {
 	// build tree properties
 	Node TreeParent = null;
 
-	// tree properties are only available in network modes 3 and 4 (TREE and BFS)
+	// tree properties are only available in the TREE and BFS network modes
 	String getParent() throws SimulatorException {
-		if (network.getMode() != 3
-				&& network.getMode() != 4)
+		if (network.getMode() != Network.MODE_TREE
+				&& network.getMode() != Network.MODE_BFS)
 			throw new SimulatorException(
 					"getParent() can only be called when the network is in TREE or BFS mode.");
 
@@ -130,8 +130,8 @@ class Node extends Thread {
 	HashSet<Node> TreeChildren = null;
 
 	int numChildren() throws SimulatorException {
-		if (network.getMode() != 3
-				&& network.getMode() != 4)
+		if (network.getMode() != Network.MODE_TREE
+				&& network.getMode() != Network.MODE_BFS)
 			throw new SimulatorException(
 					"numChildren() can only be called when the network is in TREE or BFS mode.");
 
@@ -141,8 +141,8 @@ class Node extends Thread {
 	}
 
 	Vector<String> getChildren() throws SimulatorException {
-		if (network.getMode() != 3
-				&& network.getMode() != 4)
+		if (network.getMode() != Network.MODE_TREE
+				&& network.getMode() != Network.MODE_BFS)
 			throw new SimulatorException(
 					"getChildren() can only be called when the network is in TREE or BFS mode.");
 

@@ -120,7 +120,7 @@ public class Simulator {
     private boolean addNode(ConfigFileLine configLine)
     {
     	// Node storage depends on the mode, so Mode must appear before any AddNode.
-    	if (network.getMode() == 0)
+    	if (network.getMode() == Network.MODE_NOTSET)
     	{
     		configFileError("The network mode must be set (using Mode: <mode>) before adding nodes.", configLine);
     		return false;
@@ -148,8 +148,7 @@ public class Simulator {
     		return false;
     	}
     	
-    	// Modes: 1 = identical, 2 = root, 3 = tree, 4 = BFS
-    	if (network.getMode() == 1 || network.getMode() == 2 || network.getMode() == 4)
+    	if (network.getMode() == Network.MODE_IDENTICAL || network.getMode() == Network.MODE_ROOT || network.getMode() == Network.MODE_BFS)
     	{
 	    	try
 	        {  
@@ -172,7 +171,7 @@ public class Simulator {
 	            return false;
 	        }
     	}
-    	else if (network.getMode() == 3)
+    	else if (network.getMode() == Network.MODE_TREE)
     	{
     		if (configLine.tokens.size() < 2)
     		{
@@ -573,9 +572,7 @@ public class Simulator {
             		break;
             	}
             	
-            	// getMode() of 0 means no mode has been set yet. 1 is identical, 2 root, 3 tree
-            	// and 4 BFS.
-            	if (network.getMode() != 0)
+            	if (network.getMode() != Network.MODE_NOTSET)
             	{
             		configFileError("Network mode has already been set.", configLine);
             		break;
@@ -585,23 +582,23 @@ public class Simulator {
             	if (mode.equalsIgnoreCase("identical") || mode.equalsIgnoreCase("ident") || mode.equalsIgnoreCase("default"))
             	{
             		// Only reached if a root is already set. RootNode itself refuses to run while
-            		// the mode is still 0.
+            		// the mode is still not set.
             		if (network.getRoot() != null)
             			configFileError("Identical mode is not compatible with a root node (can not use RootNode with Mode: Identical).", configLine);
             		
-            		network.setMode(1);
+            		network.setMode(Network.MODE_IDENTICAL);
             	}
             	else if (mode.equalsIgnoreCase("root"))
             	{
-            		network.setMode(2);
+            		network.setMode(Network.MODE_ROOT);
             	}
             	else if (mode.equalsIgnoreCase("tree"))
             	{
-            		network.setMode(3);
+            		network.setMode(Network.MODE_TREE);
             	}
             	else if (mode.equalsIgnoreCase("bfs"))
             	{
-            		network.setMode(4);
+            		network.setMode(Network.MODE_BFS);
             	}
             	else
             	{
@@ -645,12 +642,12 @@ public class Simulator {
         
         //Add the edges or tree children now that all nodes have been added
         try {
-        	if (network.getMode() == 2 || network.getMode() == 1 || network.getMode() == 4)
+        	if (network.getMode() == Network.MODE_ROOT || network.getMode() == Network.MODE_IDENTICAL || network.getMode() == Network.MODE_BFS)
         	{
         		for (int j = 0; j < Edges.size()/2; j++)
         			network.createEdge(Edges.elementAt(2*j), Edges.elementAt(2*j+1));
         	}
-        	else if (network.getMode() == 3)
+        	else if (network.getMode() == Network.MODE_TREE)
         	{    	
 	    		for (String id : children.keySet())
 	    		{
@@ -665,15 +662,15 @@ public class Simulator {
         }
     
         
-        if (network.getMode() == 2 && !network.isRootSet())
+        if (network.getMode() == Network.MODE_ROOT && !network.isRootSet())
                 configFileError("Network mode is root but no root node is set with RootNode.", configLine);
-        else if (network.getMode() == 4 && !network.isRootSet())
+        else if (network.getMode() == Network.MODE_BFS && !network.isRootSet())
                 configFileError("Network mode is BFS but no root node is set with RootNode.", configLine);
-        else if (network.getMode() == 3 && !network.isRootSet())
+        else if (network.getMode() == Network.MODE_TREE && !network.isRootSet())
         	System.out.println("WARNING: Network mode is set to tree but no root node was set. This is allowed but may not be what you want.");
         
         // The BFS tree is built only after all edges exist and after the root check has passed.
-        if (network.getMode() == 4)
+        if (network.getMode() == Network.MODE_BFS)
         {
             printVerbose("Attempting to create tree in network using BFS...");
             network.generateBFSTree();
@@ -862,12 +859,12 @@ public class Simulator {
     		return false;
     	}
     	
-    	if (network.getMode() == 1)
+    	if (network.getMode() == Network.MODE_IDENTICAL)
     	{
         	configFileError("Identical mode is not compatible with a root node (can not use RootNode with Mode: Identical).", configLine);
         	return false;
     	}
-    	else if (network.getMode() == 0)
+    	else if (network.getMode() == Network.MODE_NOTSET)
     	{
     		configFileError("Network mode must be set to root or tree to use RootNode.", configLine);
     		return false;
@@ -981,7 +978,7 @@ public class Simulator {
     
     private boolean ordRing(ConfigFileLine configLine)
     {
-    	if (network.getMode() == 3)
+    	if (network.getMode() == Network.MODE_TREE)
     	{
     		configFileError("Tree mode is not compatible with OrdRing.", configLine);
     		return false;
@@ -1038,7 +1035,7 @@ public class Simulator {
     
     private boolean ordLine(ConfigFileLine configLine)
     {
-    	if (network.getMode() == 3)
+    	if (network.getMode() == Network.MODE_TREE)
     	{
     		configFileError("Tree mode is not compatible with OrdLine.", configLine);
     		return false;
@@ -1106,7 +1103,7 @@ public class Simulator {
     
     private boolean randLine(ConfigFileLine configLine)
     {
-    	if (network.getMode() == 3)
+    	if (network.getMode() == Network.MODE_TREE)
     	{
     		configFileError("Tree mode is not compatible with RandLine.", configLine);
     		return false;
@@ -1175,7 +1172,7 @@ public class Simulator {
     
     private boolean randRing(ConfigFileLine configLine)
     {
-    	if (network.getMode() == 3)
+    	if (network.getMode() == Network.MODE_TREE)
     	{
     		configFileError("Tree mode is not compatible with RandRing.", configLine);
     		return false;
@@ -1283,7 +1280,7 @@ public class Simulator {
     
     private boolean randComplete(ConfigFileLine configLine)
     {
-    	if (network.getMode() == 3)
+    	if (network.getMode() == Network.MODE_TREE)
     	{
     		configFileError("Tree mode is not compatible with RandComplete.", configLine);
     		return false;
@@ -1334,7 +1331,7 @@ public class Simulator {
     
     private boolean ordComplete(ConfigFileLine configLine)
     {
-    	if (network.getMode() == 3)
+    	if (network.getMode() == Network.MODE_TREE)
     	{
     		configFileError("Tree mode is not compatible with OrdComplete.", configLine);
     		return false;
@@ -1378,7 +1375,7 @@ public class Simulator {
     
     private boolean ordStar(ConfigFileLine configLine)
     {
-    	if (network.getMode() == 3)
+    	if (network.getMode() == Network.MODE_TREE)
     	{
     		configFileError("Tree mode is not compatible with OrdStar.", configLine);
     		return false;
@@ -1428,7 +1425,7 @@ public class Simulator {
     
     private boolean randStar(ConfigFileLine configLine)
     {
-    	if (network.getMode() == 3)
+    	if (network.getMode() == Network.MODE_TREE)
     	{
     		configFileError("Tree mode is not compatible with RandStar.", configLine);
     		return false;
@@ -1486,7 +1483,7 @@ public class Simulator {
 
     private boolean ordMesh(ConfigFileLine configLine)
     {
-    	if (network.getMode() == 3)
+    	if (network.getMode() == Network.MODE_TREE)
     	{
     		configFileError("Tree mode is not compatible with OrdMesh.", configLine);
     		return false;
@@ -1615,7 +1612,7 @@ public class Simulator {
     
     private boolean randMesh(ConfigFileLine configLine)
     {
-    	if (network.getMode() == 3)
+    	if (network.getMode() == Network.MODE_TREE)
     	{
     		configFileError("Tree mode is not compatible with RandMesh.", configLine);
     		return false;
