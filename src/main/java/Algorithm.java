@@ -35,8 +35,7 @@ public abstract class Algorithm
 	
 	public final void showMessage(String message)
 	{
-		// Location 1 is LOCATION_ABOVE.
-		showMessage(message, 1);
+		showMessage(message, LOCATION_ABOVE);
 	}
 	
 	public final void showMessage(String message, int location)

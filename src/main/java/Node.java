@@ -318,14 +318,14 @@ class Node extends Thread {
 	 */
 	void showMessage(String text, int location) {
 		if (network != null && network.netGUI != null) {
-			// Location 1 maps to GUI slot 0 (top) and 2 to slot 1 (bottom); any other value,
-			// including the 0 passed by showMessage(text), shows nothing.
-			if (location == 1) {
+			// LOCATION_ABOVE maps to GUI slot 0 (top) and LOCATION_BELOW to slot 1 (bottom); any other
+			// value, including the 0 passed by showMessage(text), shows nothing.
+			if (location == Algorithm.LOCATION_ABOVE) {
 				// put at top
 				network.lock();
 				network.netGUI.nodeMessage(this, text, 0);
 				network.unlock();
-			} else if (location == 2) {
+			} else if (location == Algorithm.LOCATION_BELOW) {
 				// put at bottom;
 				network.lock();
 				network.netGUI.nodeMessage(this, text, 1);

@@ -63,8 +63,7 @@ public class Simulator {
     }
     
   //Which automatic configuration is being used.
-    // -1 = unknown, 0 = addnode, 1 = randring, 2 = ordring
-    private int configMode = -1;
+    private int configMode = CONFIG_MODE_NOT_SET;
     
     private static final int CONFIG_MODE_NOT_SET = -1;
     private static final int CONFIG_MODE_ADDNODE = 0;
@@ -1245,12 +1244,12 @@ public class Simulator {
     	
     	String layout = configLine.tokens.elementAt(1);
     	if (layout.equalsIgnoreCase("organic"))
-    		network.netGUI.setLayoutMode(0);
+    		network.netGUI.setLayoutMode(GUIFace.LAYOUT_MODE_ORG);
     	else if (layout.equalsIgnoreCase("ring"))
-    		network.netGUI.setLayoutMode(1);
+    		network.netGUI.setLayoutMode(GUIFace.LAYOUT_MODE_RING);
     	else if (layout.equalsIgnoreCase("stack"))
     	{
-    		network.netGUI.setLayoutMode(3);
+    		network.netGUI.setLayoutMode(GUIFace.LAYOUT_MODE_STACK);
     	}
     	else if (layout.equalsIgnoreCase("edge"))
     	{
@@ -1258,17 +1257,17 @@ public class Simulator {
     		return false;
     	}
     	else if (layout.equalsIgnoreCase("fast"))
-    		network.netGUI.setLayoutMode(6);
+    		network.netGUI.setLayoutMode(GUIFace.LAYOUT_MODE_FAST);
     	else if (layout.equalsIgnoreCase("partition"))
     	{
-    		network.netGUI.setLayoutMode(5);
+    		network.netGUI.setLayoutMode(GUIFace.LAYOUT_MODE_PART);
     	}
     	else if (layout.equalsIgnoreCase("tree"))
     	{
-    		network.netGUI.setLayoutMode(2);
+    		network.netGUI.setLayoutMode(GUIFace.LAYOUT_MODE_TREE);
     	}
     	else if (layout.equalsIgnoreCase("line"))
-    		network.netGUI.setLayoutMode(-1);
+    		network.netGUI.setLayoutMode(GUIFace.LAYOUT_MODE_OFF);
     	else
     	{
     		configFileError("Invalid layout mode for GUILayout.", configLine);
