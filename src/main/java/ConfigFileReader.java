@@ -24,7 +24,7 @@ class ConfigFileReader {
 	 * Returns every line that holds a token. Any failure prints a message and exits the JVM, so
 	 * callers never see an error.
 	 */
-	public Vector readFile(){
+	public Vector<ConfigFileLine> readFile(){
 		try{
 			File file = new File(filePath);
 			InputStream stream;

@@ -362,7 +362,7 @@ class Network extends Thread
         return null;
     }
 
-    Vector getNodes()
+    Vector<Node> getNodes()
     {
         return nodes;
     }

@@ -461,9 +461,9 @@ class Node extends Thread {
 					+ ": <" + message.data() + ">");
 		} else {
 			// send a separate message to each destination in the list
-			Vector destinations = message.toList();
+			Vector<String> destinations = message.toList();
 			for (int i = 0; i < destinations.size(); i++) {
-				send(new Message((String) destinations.elementAt(i), message
+				send(new Message(destinations.elementAt(i), message
 						.source(), message.data()));
 			}
 		}

@@ -301,12 +301,12 @@ public class Simulator {
         	network.roundWait = true;
 
         printVerboseln("Reading configuration file " + path + "...");
-        Vector lines = reader.readFile();
+        Vector<ConfigFileLine> lines = reader.readFile();
 
         for (int i=0; i<lines.size(); i++)
         {
-            configLine = (ConfigFileLine) lines.elementAt(i);
-            String keyword = (String)configLine.tokens.elementAt(0);
+            configLine = lines.elementAt(i);
+            String keyword = configLine.tokens.elementAt(0);
             if (keyword.equalsIgnoreCase("AddNode"))
             {
             	// A file uses either AddNode/AddEdge or a single automatic topology. Repeating the
@@ -684,13 +684,13 @@ public class Simulator {
                    "algorithm must be set.", configLine);
         
         try {
-	        Vector nodes = network.getNodes();
+	        Vector<Node> nodes = network.getNodes();
 	        // Each node gets its own Algorithm instance through the no-argument constructor, so
 	        // per-node state is never shared.
 	        for (int i = 0; i < nodes.size(); i++)
 	        {
 	        	Algorithm algorithm = (Algorithm) algoClass.getDeclaredConstructor().newInstance();
-	        	Node node = (Node) nodes.elementAt(i);
+	        	Node node = nodes.elementAt(i);
 	        	node.setAlgorithm(algorithm);
 	        }
         }
