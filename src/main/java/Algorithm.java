@@ -82,9 +82,7 @@ public abstract class Algorithm
 		Vector<String> ids = new Vector<String>();
 		for (int i = 0; i < edges.size(); i++) {
 			Edge e = edges.elementAt(i);
-			Node opposite;
-			opposite = e.getOpposite(node);
-			ids.addElement(opposite.getID());
+			ids.addElement(e.getOpposite(node).getID());
 		}
 		return ids; 
 	}
@@ -150,14 +148,12 @@ public abstract class Algorithm
 
 	public final Message makeMessage(String destination, String data)
 	{
-		Message msg = new Message(destination, node.getID(), data );
-		return msg;
+		return new Message(destination, node.getID(), data );
 	}
 	
 	public final Message makeMessage(Vector<String> destination, String data)
 	{
-		Message msg = new Message(destination, node.getID(), data );
-		return msg;
+		return new Message(destination, node.getID(), data );
 	}
 	public final int randomInt(int max)
 	{ return ThreadLocalRandom.current().nextInt(max); }

@@ -51,9 +51,6 @@ class GUI extends JFrame implements GUIFace {
     int messages = 0;
     int bytes = 0;
 
-    //A reference to itself
-    private JFrame thisGUI = this;
-
     private boolean enabled;
     private int openthreads = 0;
 
@@ -211,7 +208,7 @@ class GUI extends JFrame implements GUIFace {
             });
 
             //If the user resizes the window reset the layout
-            thisGUI.addComponentListener(new ComponentListener() {
+            addComponentListener(new ComponentListener() {
 
                 // A resize re-runs the layout with move, to fit the new size.
                 public void componentResized(ComponentEvent e) {

@@ -31,7 +31,6 @@ class Message
 		super();
 		toId = to;
 		fromId = from;
-		type = 1;
 		data = text;
 		toList = null;
 		type = SINGLE;

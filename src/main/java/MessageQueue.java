@@ -53,7 +53,7 @@ class MessageQueue
 
 	synchronized Message waitForMessage( boolean block, int timeout ) 
 	{
-		boolean nope = true;
+		boolean waiting = true;
 		try {
 			// A blocking wait polls in 100 ms slices, timeout/200 of them with a minimum of 1. For
 			// example, timeout 1000 gives 5 slices, about 500 ms.
@@ -61,7 +61,6 @@ class MessageQueue
 			if (i <= 0) i = 1;
 
 				
-			nope = true;
 			if (latency > 0)
 			{
 				try{
@@ -69,7 +68,7 @@ class MessageQueue
 				}catch (Exception e){}
 			}
 			
-			while (nope)
+			while (waiting)
 			if( in.size() == 0 ){
 				if( block ){
 						// wait releases the monitor, so receiveMessage can enqueue and its
@@ -77,11 +76,11 @@ class MessageQueue
 						this.wait(100);
 						i--;
 						if (i <= 0) //Break wait with timeout.
-							nope = false;
+							waiting = false;
 				} else
 					return( null );
 			}else{
-				nope = false;
+				waiting = false;
 			}
 		}catch( InterruptedException e){
 		}

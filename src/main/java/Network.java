@@ -1073,7 +1073,7 @@ class Network extends Thread
 	private synchronized boolean checkStoppingFailure( Node n )
 	{
 		boolean failed = false;
-		if ( n.stoppingFailureRate > 0 && n.isAlive() && n.stoppingFailureRate > 0 && totalStoppingFailures < maxStoppingFailures && ThreadLocalRandom.current().nextInt(100) < n.stoppingFailureRate )
+		if ( n.stoppingFailureRate > 0 && n.isAlive() && totalStoppingFailures < maxStoppingFailures && ThreadLocalRandom.current().nextInt(100) < n.stoppingFailureRate )
 		{
 			failed = true;
 			totalStoppingFailures ++;

@@ -67,17 +67,17 @@ class NetworkLayout extends mxGraphLayout
 				for (int i = 0; i < vertices.length; i++) {
 					mxRectangle rect = graph.getCellBounds(vertices[i], false, true);
 					if(rect.getY()+rect.getHeight() > bound.getHeight()+bound.getY()){
-						bound.height=rect.getY()+rect.getHeight()-bound.getY();;
+						bound.height=rect.getY()+rect.getHeight()-bound.getY();
 					}
 					if(rect.getX()+rect.getWidth() > bound.getWidth()+bound.getX()){
-						bound.width=rect.getX()+rect.getWidth()-bound.getX();;
+						bound.width=rect.getX()+rect.getWidth()-bound.getX();
 					}			
 				}
 				//Set point to move to
 				if(bound.getHeight()>frameheight)
 					bound.y=bound.y * -1;
 				else
-					bound.y=((frameheight-bound.getHeight())/2)-0-bound.y;
+					bound.y=((frameheight-bound.getHeight())/2)-bound.y;
 				if(bound.getWidth()>framewidth-37.5)
 					bound.x=bound.x * -1;
 				else
