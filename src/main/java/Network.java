@@ -697,7 +697,7 @@ class Network extends Thread
 
 			find = "HMACSHA1: ";
 			index = strContents.lastIndexOf(find);
-			String hashFile = strContents.substring(index+10);
+			String hashFile = strContents.substring(index+find.length());
 			System.out.println("Report hash: " + hashFile);
 
 			return hashStr.equals(hashFile);
