@@ -443,8 +443,8 @@ class GUI extends JFrame implements GUIFace {
 
     /**
      * The layout is built on the calling thread and run on the Swing thread. invokeAndWait blocks
-     * until both it and resetLayout(true) have finished. LAYOUT_MODE_OFF, and LAYOUT_MODE_EDGE,
-     * which has no layout, skip the first layout but still run resetLayout.
+     * until both it and resetLayout(true) have finished. LAYOUT_MODE_OFF and LAYOUT_MODE_EDGE
+     * build no layout, so they skip the first layout but still run resetLayout.
      */
     public void startingSim() {
         if (enabled) {
@@ -496,7 +496,7 @@ class GUI extends JFrame implements GUIFace {
             try {
                 SwingUtilities.invokeAndWait(new Runnable() {
                     public void run() {
-                        if (layoutmode != LAYOUT_MODE_OFF && layout != null) {
+                        if (layout != null) {
                             lock();
                             graph.getModel().beginUpdate();
                             try {
